@@ -1,0 +1,62 @@
+package com.lorvomex.discolordj;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Grid of colour swatches. Each entry of images is a colour value used as a background, and each
+ * entry of names is a string resource id.
+ */
+public class AdapterGridColorTemp extends BaseAdapter {
+	private Context context;
+	private final int[] names,images;
+
+	public AdapterGridColorTemp(Context context,int[] string, int[] imageId) {
+		this.context = context;
+		names = string;
+		images = imageId;
+	}
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+	/**
+	 * Content is bound only when a view is inflated; a recycled convertView is returned unchanged.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		LayoutInflater inflater = (LayoutInflater) context
+		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View gridView;
+		
+		if (convertView == null) {
+			
+			gridView = new View(context);
+			gridView = inflater.inflate(R.layout.adapter_grid_color_temp, null);
+			ImageView imageView = (ImageView)gridView.findViewById(R.id.grid_item_image);
+			imageView.setBackgroundColor(images[position]);
+			TextView textView = (TextView)gridView.findViewById(R.id.grid_item_text);
+			textView.setText(names[position]);
+			
+		} else {
+			gridView = convertView;
+		}
+		return gridView;
+	}
+
+	@Override
+	public int getCount() {
+		// The count follows images, so names needs at least as many entries.
+		return images.length;
+	}
+}
