@@ -264,6 +264,10 @@ public class ActivityMainmenu1<MainActivity> extends ActionBarActivity {
 		super.onStart();
 		
 		int platformSDK = Build.VERSION.SDK_INT;
+		// Below API 18 the link is SPP, as in ActivityMainmenu.
+		if (platformSDK < 18 && mSPPControlService == null) {
+			mSPPControlService = new SPPConnectorService(this, mHandler);
+		}
 		
 		((SolidImageButton)findViewById(R.id.sib_tf)).setVisibility(View.GONE);
 		
@@ -279,6 +283,9 @@ public class ActivityMainmenu1<MainActivity> extends ActionBarActivity {
 	@Override
 	public synchronized void onResume() {
 		super.onResume();
+		if (mSPPControlService != null && mSPPControlService.getState() == 0) {
+			mSPPControlService.start();
+		}
 		// connect back to spp or ble
 		connectBack();
 	}
@@ -539,7 +546,7 @@ public class ActivityMainmenu1<MainActivity> extends ActionBarActivity {
         		((DiscolorDJ) getApplicationContext()).setAddress("");
 			} else if(DiscolorDJ.gattDiscovered != true && DiscolorDJ.bleService == null) {
 				// With no picker address and nothing bound, this rebinds to the last connected
-				// address. Without a valid address, nothing is done.
+				// address. Without a valid address, it scans for a "Home Light" device.
 				if(isValidMacAddress(lastConnectedAddress)) {
 					connectingAddress = lastConnectedAddress;
 					Intent gattServiceIntent = new Intent(this, BleService.class);
@@ -548,6 +555,7 @@ public class ActivityMainmenu1<MainActivity> extends ActionBarActivity {
 				}
 				else {
 					Log.i(TAG, "bind back3: ");
+					startScanBLE();
 				}
 				 
 			}
