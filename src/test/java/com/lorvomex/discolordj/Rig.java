@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.SeekBar;
 
 import com.howfun.music.PlayList;
 import com.lorvomex.bluetooth.ble.service.BleService;
@@ -53,6 +54,12 @@ class Rig {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger lifted from bar at progress. */
+	static void release(SeekBar bar, int progress) {
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 	}
 
 	/** A frame: the header, the payload length, the command, the payload. */
