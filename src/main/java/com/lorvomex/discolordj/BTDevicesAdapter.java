@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * connected one) is shown in bold.
  */
 public class BTDevicesAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
 	private final ArrayList<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
 	private final ArrayList<Boolean> flags = new ArrayList<Boolean>();
 
 	public BTDevicesAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
+		// Rows are inflated in the list's own theme: callers pass the activity's base context,
+		// which has none.
 	}
 
 	public void addDevice(BluetoothDevice device, boolean flagged) {
@@ -54,7 +54,8 @@ public class BTDevicesAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
+			convertView = LayoutInflater.from(parent.getContext())
+					.inflate(android.R.layout.simple_list_item_2, parent, false);
 		BluetoothDevice device = devices.get(position);
 		TextView name = (TextView) convertView.findViewById(android.R.id.text1);
 		name.setText(device.getName());

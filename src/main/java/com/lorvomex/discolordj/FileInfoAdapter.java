@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Rows of TF card files, showing each file's name.
  */
 public class FileInfoAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
 	private final ArrayList<TfFileInfo> files = new ArrayList<TfFileInfo>();
 
 	public FileInfoAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
+		// Rows are inflated in the list's own theme: callers pass the activity's base context,
+		// which has none.
 	}
 
 	public void addFile(TfFileInfo file) {
@@ -46,7 +46,8 @@ public class FileInfoAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+			convertView = LayoutInflater.from(parent.getContext())
+					.inflate(android.R.layout.simple_list_item_1, parent, false);
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(files.get(position).name);
 		return convertView;
 	}
