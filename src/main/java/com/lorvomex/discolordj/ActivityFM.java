@@ -361,7 +361,7 @@ public class ActivityFM extends ActionBarActivity {
 			break;
 		}
 		case 2572: {
-			if (byt[2] > 2) {
+			if (byt[2] > 3) {
 
 				int value = (int) (byt[5] << 8) + ((int) (byt[6] & 0xff));
 				int process = value - 875;

@@ -34,8 +34,9 @@ public class ActivityLight extends ActionBarActivity {
 	private int ledg;
 	private int ledb;
 	private boolean send_flag = Boolean.TRUE;
-	private boolean RGBsend_flag = false;
+	private volatile boolean RGBsend_flag = false;
 	private	int posi;
+	private Timer sendrgb;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -160,8 +161,8 @@ public class ActivityLight extends ActionBarActivity {
 				sb_power.setChecked(true);
 			}
 		});
-		// Sends the latest picked color at most every 200 ms
-		Timer sendrgb = new Timer();
+		// Sends the latest picked color at most every 200 ms, until onDestroy cancels it
+		sendrgb = new Timer();
 
 		TimerTask task = new TimerTask() {
 
@@ -185,6 +186,12 @@ public class ActivityLight extends ActionBarActivity {
 			}
 		};
 		sendrgb.schedule(task, 200, 200);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sendrgb.cancel();
 	}
 	
 	/**

@@ -288,6 +288,7 @@ public class ActivityMainmenu<MainActivity> extends ActionBarActivity {
 			bleService = null;
 		}
 		gattDiscovered = false;
+		unregisterReceiver(mReceiver);
 
 		// save the play list
 		SharedPreferences spf = PreferenceManager
@@ -376,7 +377,7 @@ public class ActivityMainmenu<MainActivity> extends ActionBarActivity {
 			if (!pairedAdress)
 				for (BluetoothDevice device : pairedDevices) {
 				    String name = device.getName();
-				    if (name.contains(BT_SPP_NAME1) || name.contains(BT_SPP_NAME2)) {
+				    if (name != null && (name.contains(BT_SPP_NAME1) || name.contains(BT_SPP_NAME2))) {
 				        pairedName = true;
                         connectingAddress = device.getAddress();
                         break;
@@ -518,10 +519,11 @@ public class ActivityMainmenu<MainActivity> extends ActionBarActivity {
 				case BluetoothDevice.BOND_BONDED:
 
 					// Once bonding completes, connects SPP to the device that was being connected,
-					// not the last one.
-					BluetoothDevice mDevice = mBluetoothAdapter
-							.getRemoteDevice(connectingAddress);
-					connectSPP(mDevice);
+					// not the last one, and only when that is the device that bonded.
+					BluetoothDevice mDevice = intent
+							.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					if (connectingAddress.equals(mDevice.getAddress()))
+						connectSPP(mDevice);
 
 					break;
 				case BluetoothDevice.BOND_NONE:

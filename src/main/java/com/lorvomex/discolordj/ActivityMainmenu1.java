@@ -649,8 +649,10 @@ public class ActivityMainmenu1<MainActivity> extends ActionBarActivity {
 					break;
 
 				case BluetoothDevice.BOND_BONDED:
-					BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(connectingAddress);
-					connectSPP(mDevice);
+					// Only the device being connected is connected once it has bonded.
+					BluetoothDevice mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					if (connectingAddress.equals(mDevice.getAddress()))
+						connectSPP(mDevice);
 					break;
 
 				case BluetoothDevice.BOND_NONE:

@@ -88,17 +88,17 @@ public class ActivityTF extends ActionBarActivity {
                         break;
                     case 0x8103:
                         if (data[5] == 0x03) {
-                            try {
-                                // This blocks the thread delivering the broadcast for one second
-                                // before 0x0103 is sent again.
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            // 0x0103 is sent again one second later, without blocking the thread
+                            // that delivers the broadcast.
                             hi = (byte) SmartBTCommand.COMMAND_HI(0x0103);
                             lo = (byte) SmartBTCommand.COMMAND_LO(0x0103);
-                            byte[] b = { hi, lo };
-                            app.commandsendBytes(b);
+                            final byte[] b = { hi, lo };
+                            lv_list.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    app.commandsendBytes(b);
+                                }
+                            }, 1000);
                         } else {
                             hi = (byte) SmartBTCommand.COMMAND_HI(0x0203);
                             lo = (byte) SmartBTCommand.COMMAND_LO(0x0203);
@@ -106,6 +106,7 @@ public class ActivityTF extends ActionBarActivity {
                             b[0] = hi;
                             b[1] = lo;
                             b[5] = 0x01;
+                            foldnumber = 1;
                             app.commandsendBytes(b);
                         }
                         break;

@@ -113,5 +113,13 @@ public class ActivityWelcome extends Activity {
 	        }
 	    }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before its two seconds opens no main menu, and the timer's thread ends.
+		if (timer != null)
+			timer.cancel();
+	}
+
 
 }

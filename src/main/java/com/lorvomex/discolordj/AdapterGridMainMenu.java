@@ -31,7 +31,7 @@ public class AdapterGridMainMenu extends BaseAdapter {
 		return null;
 	}
 	/**
-	 * Content is bound only when a view is inflated; a recycled convertView is returned unchanged.
+	 * A recycled convertView is bound again to this position's content.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -44,12 +44,12 @@ public class AdapterGridMainMenu extends BaseAdapter {
 			
 			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.adapter_grid_mainmenu, null);
-			ImageView imageView = (ImageView)gridView.findViewById(R.id.grid_item_image);
-			imageView.setImageResource(images[position]);
 
 		} else {
 			gridView = convertView;
 		}
+		ImageView imageView = (ImageView)gridView.findViewById(R.id.grid_item_image);
+		imageView.setImageResource(images[position]);
 		
 		return gridView;
 	}

@@ -55,43 +55,19 @@ public class AdapterListItemAlarm extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_item_alarm, null);		//init view
 			holder = new ViewHolder();
-			lis = al.get(position);
 			
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.text1 = (TextView) convertView.findViewById(R.id.list_item_text1);
 			holder.text2 = (TextView) convertView.findViewById(R.id.list_item_text2);
 			holder.swiBtn = (SwitchButton) convertView.findViewById(R.id.power);
 			
-			// Title rows show the icon and first text; other rows show both texts. The switch is
-			// hidden unless switchShow is set.
-			if(lis.isTitle == true){
-				holder.icon.setVisibility(View.VISIBLE);
-				holder.text1.setVisibility(View.VISIBLE);
-				holder.text2.setVisibility(View.GONE);
-				holder.swiBtn.setVisibility(View.GONE);	
-			}else{
-				holder.icon.setVisibility(View.GONE);
-				holder.text1.setVisibility(View.VISIBLE);
-				holder.text2.setVisibility(View.VISIBLE);
-				 holder.swiBtn.setVisibility(View.GONE);  
-			}
-			
-			if(lis.switchShow)
-				 holder.swiBtn.setVisibility(View.VISIBLE);
-			
-			// The initial state is set before the listener is attached, so it triggers no
-			// onChecked call. Visibility and checked state are set only on inflation, so a
-			// recycled row keeps those of its previous item.
-			if(lis.switchOn)
-				holder.swiBtn.setChecked(true);
-			else
-				holder.swiBtn.setChecked(false);
 			 holder.swiBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				 @Override
 				 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					 // The row position comes from the tag, not the captured position. The tag is
 					 // reset on every getView, so a recycled switch reports its current row.
 					 int t = (Integer)buttonView.getTag();
+					 al.get(t).switchOn = isChecked;
 					 sc.onChecked(t, isChecked);
 				 }
 			 });
@@ -102,9 +78,32 @@ public class AdapterListItemAlarm extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		lis = al.get(position);
+
+		// Title rows show the icon and first text; other rows show both texts. The switch is
+		// hidden unless switchShow is set.
+		if(lis.isTitle == true){
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.text1.setVisibility(View.VISIBLE);
+			holder.text2.setVisibility(View.GONE);
+			holder.swiBtn.setVisibility(View.GONE);	
+		}else{
+			holder.icon.setVisibility(View.GONE);
+			holder.text1.setVisibility(View.VISIBLE);
+			holder.text2.setVisibility(View.VISIBLE);
+			 holder.swiBtn.setVisibility(View.GONE);  
+		}
+
+		if(lis.switchShow)
+			 holder.swiBtn.setVisibility(View.VISIBLE);
+
+		// The row's state is set without an event, so it triggers no onChecked call.
+		if(lis.switchOn)
+			holder.swiBtn.setCheckedImmediatelyNoEvent(true);
+		else
+			holder.swiBtn.setCheckedImmediatelyNoEvent(false);
 		
-		// This runs for new and recycled views alike; only the tag, icon and texts are rebound
-		// each time.
+		// This runs for new and recycled views alike, so each row shows its own item.
 		holder.swiBtn.setTag(position);
 			holder.icon.setImageResource(al.get(position).icon);
 			holder.text1.setText(al.get(position).text1);

@@ -2,6 +2,7 @@ package com.lorvomex.discolordj;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightTest {
@@ -35,7 +37,8 @@ public class LightTest {
 
 	@Test
 	public void lightSendsPowerBrightnessAndColours() throws InterruptedException {
-		ActivityLight light = Robolectric.buildActivity(ActivityLight.class).setup().get();
+		ActivityController<ActivityLight> controller = Robolectric.buildActivity(ActivityLight.class).setup();
+		ActivityLight light = controller.get();
 		CheckBox power = (CheckBox) light.findViewById(R.id.sb_power);
 		power.performClick();
 		rig.assertSent(2053, 0);
@@ -58,13 +61,21 @@ public class LightTest {
 		light.findViewById(R.id.btn_profiles).performClick();
 		assertEquals(ActivityProfiles.class.getName(),
 				shadowOf(light).getNextStartedActivity().getComponent().getClassName());
+
+		// Once the screen is gone, its timer sends nothing more.
+		controller.pause().stop().destroy();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, wheel.getHeight() / 2f, 0));
+		Thread.sleep(450);
+		assertTrue(rig.speaker.received.isEmpty());
 	}
 
 	@Test
 	public void profileTapSendsItsNumber() {
 		ActivityProfiles profiles = Robolectric.buildActivity(ActivityProfiles.class).setup().get();
-		((GridView) profiles.findViewById(R.id.gv_profiles)).performItemClick(null, 4, 4);
+		GridView grid = (GridView) profiles.findViewById(R.id.gv_profiles);
+		grid.performItemClick(null, 4, 4);
 		rig.assertSent(2054, 5);
+		assertEquals("Rainbow 2", Rig.recycledLabel(grid, 1).toString());
 	}
 
 	@Test
@@ -74,8 +85,10 @@ public class LightTest {
 		rig.assertSent(0x0807, 200);
 		Rig.release((SeekBar) screen.findViewById(R.id.sb_lumin), 30);
 		rig.assertSent(0x0808, 30);
-		((GridView) screen.findViewById(R.id.gv_color_temp1)).performItemClick(null, 2, 2);
+		GridView grid = (GridView) screen.findViewById(R.id.gv_color_temp1);
+		grid.performItemClick(null, 2, 2);
 		rig.assertSent(0x0809, 3);
+		assertEquals("Natural", Rig.recycledLabel(grid, 2).toString());
 		((GridView) screen.findViewById(R.id.gv_color_temp2)).performItemClick(null, 1, 1);
 		rig.assertSent(0x0809, 5);
 	}

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private final Rig rig = new Rig();
@@ -173,12 +175,24 @@ public class MainMenuTest {
 		shadowOf(other).setName("Other");
 		scan.onLeScan(other, -40, new byte[0]);
 		Rig.idle();
+		// On a first run no device is being connected, so one that bonds is left alone.
+		rig.bonded(other);
 		assertNull(DiscolorDJ.bleService);
 		scan.onLeScan(rig.speaker.device, -40, new byte[0]);
 		Rig.idle();
 		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		assertTrue(DiscolorDJ.gattDiscovered);
 		assertEquals("Connected to \"Home Light\"", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void olderMenuPassesUnnamedAndUnrelatedDevicesAndReleasesItsReceiver() {
+		BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:EF");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(unnamed));
+		ActivityController<ActivityMainmenu> controller = Robolectric.buildActivity(ActivityMainmenu.class).setup();
+		rig.bonded(unnamed);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(rig.app).getRegisteredReceivers().isEmpty());
 	}
 
 	@Test

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.howfun.music.PlayList;
 import com.lorvomex.bluetooth.ble.service.BleService;
@@ -60,6 +65,20 @@ class Rig {
 	static void release(SeekBar bar, int progress) {
 		bar.setProgress(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	/** The system's word that device has finished bonding. */
+	void bonded(BluetoothDevice device) {
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
+	}
+
+	/** The label that grid's cell at position shows when drawn into the cell of position 0. */
+	static CharSequence recycledLabel(GridView grid, int position) {
+		View cell = grid.getAdapter().getView(position, grid.getAdapter().getView(0, null, grid), grid);
+		return ((TextView) cell.findViewById(R.id.grid_item_text)).getText();
 	}
 
 	/** A frame: the header, the payload length, the command, the payload. */

@@ -1,11 +1,14 @@
 package com.lorvomex.discolordj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +60,15 @@ public class ScreensTest {
 		rig.assertSent(0x0514, 7, 30);
 		assertEquals("07:30", text(lv.getAdapter().getView(1, null, lv), R.id.list_item_text2));
 
-		((SwitchButton) lv.getAdapter().getView(7, null, lv).findViewById(R.id.power)).setChecked(true);
+		View row = lv.getAdapter().getView(7, null, lv);
+		((SwitchButton) row.findViewById(R.id.power)).setChecked(true);
 		rig.assertSent(0x0505);
+		// A recycled row shows its own item's switch, and showing it sends nothing.
+		int sent = rig.speaker.received.size();
+		assertFalse(((SwitchButton) lv.getAdapter().getView(0, row, lv).findViewById(R.id.power)).isChecked());
+		assertEquals(View.GONE, lv.getAdapter().getView(1, row, lv).findViewById(R.id.power).getVisibility());
+		assertTrue(((SwitchButton) lv.getAdapter().getView(7, row, lv).findViewById(R.id.power)).isChecked());
+		assertEquals(sent, rig.speaker.received.size());
 	}
 
 	@Test
@@ -124,6 +135,7 @@ public class ScreensTest {
 		assertEquals("90.0MHz", text(screen, R.id.tv_freq));
 		assertEquals(25, ((SeekBar) fm.findViewById(R.id.sb_fm)).getProgress());
 		reply(0x8A0D, 12, 25);
+		assertEquals("90.0", Rig.recycledLabel(presets, 1).toString());
 		presets.performItemClick(null, 1, 1);
 		rig.assertSent(2570, 0x03, 0x84);
 		reply(0x8A0C, 0x03, 0x77, 0, 5);
@@ -159,6 +171,17 @@ public class ScreensTest {
 		reply(0x8203, 0, 1, 0, 0, 0, 0, 0, 2);
 		assertEquals(sent + 3, rig.speaker.received.size());
 		assertTrue(Arrays.equals(Rig.frame(0x0204, 0, 1, 0, 2), rig.speaker.received.get(sent + 1)));
+		rig.assertSent(0x0203, 0, 0, 0, 2);
+		// A card not ready yet is asked again a second later, leaving the screen free meanwhile.
+		sent = rig.speaker.received.size();
+		reply(0x8103, 3);
+		assertEquals(sent, rig.speaker.received.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		rig.assertSent(0x0103);
+		// Once ready, the walk starts again from folder 1.
+		reply(0x8103, 0);
+		rig.assertSent(0x0203, 0, 0, 0, 1);
+		reply(0x8203, 0, 1, 0, 0, 0, 0, 0, 0);
 		rig.assertSent(0x0203, 0, 0, 0, 2);
 
 		int[] file = new int[18];

@@ -84,7 +84,8 @@ public class BluetoothGattExecutor extends BluetoothGattCallback {
 	public void onDescriptorWrite(BluetoothGatt gatt,
 			BluetoothGattDescriptor descriptor, int status) {
 		super.onDescriptorWrite(gatt, descriptor, status);
-		// Any of these callbacks releases the pending action, whichever request it answers.
+		// Each answer to a request releases the pending action, whichever request it answers. A
+		// notification answers none and leaves it pending.
 		currentAction = null;
 		execute(gatt);
 	}
@@ -102,9 +103,10 @@ public class BluetoothGattExecutor extends BluetoothGattCallback {
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-			// Queued actions are dropped on disconnect, so a later execute starts from an empty
-			// queue.
+			// Queued actions and the one awaiting its callback are dropped on disconnect, so a later
+			// execute starts from an empty queue.
 			queue.clear();
+			currentAction = null;
 		}
 	}
 
@@ -117,7 +119,6 @@ public class BluetoothGattExecutor extends BluetoothGattCallback {
 
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-		currentAction = null;
 		if (D) Log.w(TAG, "onCharacteristicChanged");
 		execute(gatt);
 	}
