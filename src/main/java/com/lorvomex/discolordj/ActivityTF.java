@@ -152,7 +152,7 @@ public class ActivityTF extends ActionBarActivity {
                         BytesUtils.byteToShort(data, 7);
                         // data[22] > 0 gives the byte length (1..127) of a UTF-16LE name starting
                         // at byte 23. A packet shorter than 23 + length is dropped.
-                        if (data[22] > 0x00) {
+                        if (data.length > 22 && data[22] > 0x00) {
                             if (data.length < 23 + data[22]) {
                                 break;
                             }

@@ -210,6 +210,9 @@ public class ScreensTest {
 		reply(0x8204, Arrays.copyOf(unicode, 19));
 		assertEquals(sent, rig.speaker.received.size());
 		assertEquals(2, lv.getAdapter().getCount());
+		// A reply that ends with its 8.3 name has no length byte at 22.
+		reply(0x8204, Arrays.copyOf(file, 17));
+		assertEquals("SONG1   MP3", ((TfFileInfo) lv.getAdapter().getItem(2)).name);
 	}
 
 	@Test
