@@ -721,7 +721,7 @@ public class ActivityMainmenu<MainActivity> extends ActionBarActivity {
 							String Name = device.getName();
 							// Matches by substring of the advertised name. The address is stored
 							// before the message so the bind uses it.
-							if (Name.contains(BT_BLE_NAME1)){
+							if (Name != null && Name.contains(BT_BLE_NAME1)){
 								connectingAddress = new String(device.getAddress());
                                 Message msg = new Message();
                                 msg.what = MESSAGE_ON_SCAN_RESULT;
