@@ -46,7 +46,7 @@ import java.util.Set;
  * 18. Each onResume reconnects, and the play list and last connected address are kept in shared
  * preferences.
  */
-public class ActivityMainmenu<MainActivity> extends ActionBarActivity {
+public class ActivityMainmenu extends ActionBarActivity {
 	private static final boolean D = true;
 	private static final String TAG = "ActivityMainmenu";
 

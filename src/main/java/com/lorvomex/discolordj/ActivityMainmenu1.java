@@ -45,7 +45,7 @@ import java.util.Set;
  * This is the main menu. Its buttons open feature screens and send key codes, and it keeps an SPP
  * link (below API 18) or a BLE link (API 18 and above) to the last device.
  */
-public class ActivityMainmenu1<MainActivity> extends ActionBarActivity {
+public class ActivityMainmenu1 extends ActionBarActivity {
 	private static final String TAG = "ActivityMainmenu1";
 	private static final boolean D = true;
 	
