@@ -256,7 +256,7 @@ public class ActivityMainmenu extends ActionBarActivity {
 		super.onResume();
 		if (mSPPControlService != null) {
 			// Start the SPP service only if it has not been started yet
-			if (mSPPControlService.getState() == 0) {
+			if (mSPPControlService.getState() == SPPConnectorService.STATE_NONE) {
 				mSPPControlService.start();
 			}
 		}
@@ -394,7 +394,7 @@ public class ActivityMainmenu extends ActionBarActivity {
 								+ ((DiscolorDJ) this.getApplicationContext())
 										.getAddress());
 				// Reconnects only to a new device or when the link is down. The state check skips
-				// a service that is already connecting (state 2).
+				// a service that is already connecting.
 				if (!lastConnectedAddress.equals(((DiscolorDJ) this
 						.getApplicationContext()).getAddress())
 						|| isConnected == false) {
@@ -408,21 +408,21 @@ public class ActivityMainmenu extends ActionBarActivity {
 					Log.d(TAG, "mDevice name: " + d.getName());
 
 					if (mSPPControlService != null
-							&& mSPPControlService.getState() != 2) {
+							&& mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
 						connectSPP(d);
 					}
 				}
 
 			} else if (pairedAdress && isConnected == false) {
 				if (mSPPControlService != null
-						&& mSPPControlService.getState() != 2) {
+						&& mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
 					BluetoothDevice d = mBluetoothAdapter
 							.getRemoteDevice(lastConnectedAddress);
 					connectSPP(d);
 				}
 			} else if (pairedName && isConnected == false){
 				if (mSPPControlService != null
-						&& mSPPControlService.getState() != 2) {
+						&& mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
 					BluetoothDevice d = mBluetoothAdapter
 							.getRemoteDevice(connectingAddress);
 					connectSPP(d);
@@ -592,12 +592,12 @@ public class ActivityMainmenu extends ActionBarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // SPP state change
+			case SPPConnectorService.MESSAGE_STATE_CHANGE:
 				if (D)
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-				// SPP states from the service: 3 connected, 2 connecting, 1 and 0 not connected.
+				// SPP's none and listen states count as not connected.
 				switch (msg.arg1) {
-				case 3: // connected
+				case SPPConnectorService.STATE_CONNECTED:
 					BluetoothDevice d = mBluetoothAdapter
 							.getRemoteDevice(connectingAddress);
 					setStatus(getString(R.string.connected_to) + " \""
@@ -614,11 +614,11 @@ public class ActivityMainmenu extends ActionBarActivity {
 							lastConnectedAddress);
 					isConnected = true;
 					break;
-				case 2: // connecting
+				case SPPConnectorService.STATE_CONNECTING:
 					setStatus(R.string.connecting);
 					break;
-				case 1:
-				case 0:
+				case SPPConnectorService.STATE_LISTEN:
+				case SPPConnectorService.STATE_NONE:
 					setStatus(R.string.not_connected);
 					isConnected = false;
 					break;
@@ -659,9 +659,7 @@ public class ActivityMainmenu extends ActionBarActivity {
                 	bleService = null;
                 }
                 break;
-			case 4:
-				byte[] readBuf = (byte[]) msg.obj;
-
+			case SPPConnectorService.MESSAGE_READ:
 				break;
 			}
 		}

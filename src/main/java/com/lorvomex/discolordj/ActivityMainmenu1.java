@@ -60,8 +60,8 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 	// Message types handled by mHandler
     public static final int MESSAGE_BASE = 6;
     /**
-     * These codes give 8, 9 and 10. They must stay clear of the literal codes 1 and 4 that
-     * mHandler also handles.
+     * These codes give 8, 9 and 10. They must stay clear of SPPConnectorService's
+     * MESSAGE_STATE_CHANGE and MESSAGE_READ, which mHandler also handles.
      */
     public static final int MESSAGE_CONNECT_STATE = MESSAGE_BASE + 2;
     public static final int MESSAGE_ON_SCAN_RESULT = MESSAGE_BASE + 3;
@@ -283,7 +283,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 	@Override
 	public synchronized void onResume() {
 		super.onResume();
-		if (mSPPControlService != null && mSPPControlService.getState() == 0) {
+		if (mSPPControlService != null && mSPPControlService.getState() == SPPConnectorService.STATE_NONE) {
 			mSPPControlService.start();
 		}
 		// connect back to spp or ble
@@ -500,22 +500,21 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 					Log.i(TAG, "LastAdd: "+lastConnectedAddress);
 					Log.d(TAG , "mDevice name: "+mDevice.getName());
 					if(mSPPControlService != null) {
-						// 2: connecting
-						if (mSPPControlService.getState() != 2) {
+						if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
 							connectSPP(mDevice);
 						}
 					}
         		}
         	} else if(pairedAdress && !isConnected) {
 			if(mSPPControlService != null) {
-				if (mSPPControlService.getState() != 2) {
+				if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
 					BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(lastConnectedAddress);
 					connectSPP(mDevice);
 				}
 			}
 		} else if(pairedName && !isConnected) {
 			if(mSPPControlService != null) {
-				if (mSPPControlService.getState() != 2) {
+				if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
 					BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(connectingAddress);
 					connectSPP(mDevice);
 				}
@@ -723,26 +722,24 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	switch (msg.what) {
-				// Code 4 reads the buffer and discards it.
-				case 4:
-					byte[] readBuf = (byte[]) msg.obj; 
+				// The bytes read are discarded.
+				case SPPConnectorService.MESSAGE_READ:
 					break;
-				case 1:
+				case SPPConnectorService.MESSAGE_STATE_CHANGE:
 					// SPP connection state changed
 					if(D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 					
-					// SPP states 0 and 1 count as disconnected, 2 as connecting, and 3 as
-					// connected.
+					// SPP's none and listen states count as disconnected.
 					switch (msg.arg1) {
-						case 0:
-						case 1:
+						case SPPConnectorService.STATE_NONE:
+						case SPPConnectorService.STATE_LISTEN:
 							setStatus(R.string.not_connected);
 							isConnected = false;
 							break;
-						case 2:
+						case SPPConnectorService.STATE_CONNECTING:
 							setStatus(R.string.connecting);
 							break;
-						case 3:
+						case SPPConnectorService.STATE_CONNECTED:
 							BluetoothDevice connected = mBluetoothAdapter.getRemoteDevice(connectingAddress);
 							setStatus(getString(R.string.connected_to)+" \""+connected.getName()+"\"");
 							

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.howfun.music.control.IMusicService;
 import com.lorvomex.bluetooth.ble.sensor.TiUartSensor;
 import com.lorvomex.bluetooth.ble.service.BleService;
+import com.lorvomex.bluetooth.spp.SPPConnectorService;
 
 import java.util.ArrayList;
 
@@ -86,7 +87,7 @@ public class DiscolorDJ extends Application {
 				bleService.updateSensor(UartSensor);
 			}
 		} else if (ActivityMainmenu1.mSPPControlService != null
-				&& ActivityMainmenu1.mSPPControlService.getState() == 3) {
+				&& ActivityMainmenu1.mSPPControlService.getState() == SPPConnectorService.STATE_CONNECTED) {
 			ActivityMainmenu1.mSPPControlService.write(frame);
 		}
 	}
