@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 public class ActivityColorTemp extends ActionBarActivity {
 	private DiscolorDJ app;
 	/**
-	 * names1/images1 and names2/images2 are parallel arrays and must keep equal lengths.
+	 * names1/colors1 and names2/colors2 are parallel arrays and must keep equal lengths.
 	 */
 	private int[] names1 = new int[] {
 			R.string.ct1,
@@ -18,7 +18,7 @@ public class ActivityColorTemp extends ActionBarActivity {
 			R.string.ct3,
 	};
 
-	private int[] images1 = new int[] {
+	private int[] colors1 = new int[] {
 			0xffffffff,
 			0xffe5e5fe,
 			0xfffcd856,
@@ -29,7 +29,7 @@ public class ActivityColorTemp extends ActionBarActivity {
 			R.string.ct5,
 	};
 
-	private int[] images2 = new int[] {
+	private int[] colors2 = new int[] {
 			0xfff29c27,
 			0xffee8026,
 	};
@@ -87,7 +87,7 @@ public class ActivityColorTemp extends ActionBarActivity {
 		});
 		
 		GridView gridView1 = (GridView) findViewById(R.id.gv_color_temp1);
-		gridView1.setAdapter(new AdapterGridColorTemp(this, names1, images1));
+		gridView1.setAdapter(new AdapterGridColorTemp(this, names1, colors1));
 		gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
@@ -104,7 +104,7 @@ public class ActivityColorTemp extends ActionBarActivity {
 		
 		// A second grid sends the same command as the first, only with a different value range.
 		GridView gridView2 = (GridView) findViewById(R.id.gv_color_temp2);
-		gridView2.setAdapter(new AdapterGridColorTemp(this, names2, images2));
+		gridView2.setAdapter(new AdapterGridColorTemp(this, names2, colors2));
 		gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override

@@ -27,8 +27,8 @@ public class ActivityFM extends ActionBarActivity {
 	private int[] images = new int[15];
 	private TextView tv_freq;
 	private SeekBar sb;
-	int chlconut;
-	int[] channle_fre = new int[30];
+	int channelCount;
+	int[] channelFrequencies = new int[30];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class ActivityFM extends ActionBarActivity {
 		tv_freq = (TextView) findViewById(R.id.tv_freq);
 		tv_freq.setText("87.5MHz");
 		for (int j = 0; j < 15; j++) {
-			channle_fre[j] = 0;
+			channelFrequencies[j] = 0;
 			names[j] = "";
 			images[j] = R.drawable.fre_temp;
 		}
@@ -59,18 +59,18 @@ public class ActivityFM extends ActionBarActivity {
 				byte lc = (byte) SmartBTCommand
 						.COMMAND_LO(2578);
 				// Example: progress 12 becomes 887, stored and labelled "88.7".
-				channle_fre[position] = sb.getProgress() + 875;
-				int value = channle_fre[position];
-				byte curchannle = (byte) position;
-				curchannle++;
+				channelFrequencies[position] = sb.getProgress() + 875;
+				int value = channelFrequencies[position];
+				byte slot = (byte) position;
+				slot++;
 				byte hv = (byte) SmartBTCommand.COMMAND_HI(value);
 				byte lv = (byte) SmartBTCommand.COMMAND_LO(value);
-				byte[] tempb = { hc, lc, hv, lv, curchannle };
+				byte[] tempb = { hc, lc, hv, lv, slot };
 				app.commandsendBytes(tempb);
-				names[position] = (channle_fre[position] / 10) + "."
-						+ channle_fre[position] % 10;
+				names[position] = (channelFrequencies[position] / 10) + "."
+						+ channelFrequencies[position] % 10;
 				images[position] = R.drawable.fre_temp;
-				updatachannle();
+				updateChannels();
 				return true;
 			}
 		});
@@ -80,12 +80,12 @@ public class ActivityFM extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Empty slots hold 0, so tapping one sends nothing.
-				if (channle_fre[position] >= 875) {
+				if (channelFrequencies[position] >= 875) {
 					byte hc = (byte) SmartBTCommand
 							.COMMAND_HI(2570);
 					byte lc = (byte) SmartBTCommand
 							.COMMAND_LO(2570);
-					int value = channle_fre[position];
+					int value = channelFrequencies[position];
 					byte hv = (byte) SmartBTCommand.COMMAND_HI(value);
 					byte lv = (byte) SmartBTCommand.COMMAND_LO(value);
 					byte[] tempb = { hc, lc, hv, lv };
@@ -244,7 +244,7 @@ public class ActivityFM extends ActionBarActivity {
 	/**
 	 * Builds a new adapter so the grid redraws from the current names and images.
 	 */
-	private void updatachannle() {
+	private void updateChannels() {
 		GridView g1 = (GridView) findViewById(R.id.gv_channlefre);
 		g1.setAdapter(new AdapterGridFrechanel(this, names, images));
 	}
@@ -253,15 +253,15 @@ public class ActivityFM extends ActionBarActivity {
 		if (!app.checkBytes(byt))
 			return;
 		// The command word is big-endian in bytes 3 and 4. Example: 0x8B, 0x01 gives 0x8B01.
-		int com1 = ((int) (byt[3] << 8) & 0xff00)
+		int command = ((int) (byt[3] << 8) & 0xff00)
 				+ ((int) (byt[4] & 0xff));
 		// Only replies (high bit set) are handled
-		if ((com1 & 0x8000) == 0)
+		if ((command & 0x8000) == 0)
 			return;
 
 		// Clears the reply bit, so 0x8B01 becomes 0x0B01, which is 2817.
-		com1 = com1 & 0x7fff;
-		switch (com1) {
+		command = command & 0x7fff;
+		switch (command) {
 		case 2817: {
 			// Both branches request command 2572. Any byte pair other than these two also hides
 			// the preset grid.
@@ -291,9 +291,9 @@ public class ActivityFM extends ActionBarActivity {
 		}
 		case 2575: {
 			// A later 2573 reply overwrites this count from its own byte 2.
-			chlconut = byt[5];
-			if (chlconut > 14)
-				chlconut = 14;
+			channelCount = byt[5];
+			if (channelCount > 14)
+				channelCount = 14;
 			byte hc = (byte) SmartBTCommand
 					.COMMAND_HI(2573);
 			byte lc = (byte) SmartBTCommand
@@ -304,25 +304,25 @@ public class ActivityFM extends ActionBarActivity {
 		}
 		case 2573: {
 			// Preset list: one byte per channel, offset from 87.5 MHz
-			chlconut = byt[2];
+			channelCount = byt[2];
 			// A negative length byte gives a count of 0 or less. The loop below then stores
 			// nothing, and all slots stay cleared.
-			if (chlconut > 15)
-				chlconut = 15;
+			if (channelCount > 15)
+				channelCount = 15;
 			int i;
 			// Every slot is cleared first, so a shorter list leaves no old presets behind.
 			for (i = 0; i < 15; i++) {
-				channle_fre[i] = 0;
+				channelFrequencies[i] = 0;
 				names[i] = " ";
 				images[i] = R.drawable.fre_temp;
 			}
-			for (i = 0; i < chlconut; i++) {
+			for (i = 0; i < channelCount; i++) {
 				// Each offset is read unsigned (0..255). Example: 0x0C gives 875 + 12 = 887, shown
 				// as "88.7".
-				channle_fre[i] = byt[i + 5] & 0xff;
-				channle_fre[i] += 875;
-				names[i] = (channle_fre[i] / 10) + "."
-						+ channle_fre[i] % 10;
+				channelFrequencies[i] = byt[i + 5] & 0xff;
+				channelFrequencies[i] += 875;
+				names[i] = (channelFrequencies[i] / 10) + "."
+						+ channelFrequencies[i] % 10;
 				images[i] = R.drawable.fre_temp;
 			}
 			GridView g1 = (GridView) findViewById(R.id.gv_channlefre);
@@ -340,11 +340,11 @@ public class ActivityFM extends ActionBarActivity {
 				// The frequency is big-endian in bytes 5 and 6. Example: 0x03, 0x77 gives 887,
 				// which is progress 12.
 				int value = (int) (byt[5] << 8) + ((int) (byt[6] & 0xff));
-				int process = value - 875;
+				int progress = value - 875;
 				tv_freq.setText(value / 10 + "." + value % 10 + "MHz");
 				// SeekBar clamps the progress to 0..205. The label still shows the value as
 				// received.
-				sb.setProgress(process);
+				sb.setProgress(progress);
 			}
 			break;
 		}
@@ -364,17 +364,17 @@ public class ActivityFM extends ActionBarActivity {
 			if (byt[2] > 3) {
 
 				int value = (int) (byt[5] << 8) + ((int) (byt[6] & 0xff));
-				int process = value - 875;
+				int progress = value - 875;
 				// Byte 8 is read only after the length check above. The preset list requested
 				// below resets this count.
-				chlconut = byt[8];
-				if (chlconut > 15)
-					chlconut = 15;
+				channelCount = byt[8];
+				if (channelCount > 15)
+					channelCount = 15;
 
 				// Only 87.5..108.0 MHz is shown. The preset list is requested either way.
 				if ((value >= 875) && (value <= 1080)) {
 					tv_freq.setText(value / 10 + "." + value % 10 + "MHz");
-					sb.setProgress(process);
+					sb.setProgress(progress);
 				}
 				byte hc = (byte) SmartBTCommand
 						.COMMAND_HI(2573);

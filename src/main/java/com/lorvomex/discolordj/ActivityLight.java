@@ -45,7 +45,7 @@ public class ActivityLight extends ActionBarActivity {
 		setContentView(R.layout.activity_light);
 		app = (DiscolorDJ) getApplicationContext();
 		app.addActivity(this);
-		boolean cn = isLunarSetting();
+		boolean cn = isChineseSetting();
 		sb_power = (CheckBox) findViewById(R.id.sb_power);
 		if(cn){
 			sb_power.setButtonDrawable(R.drawable.button_power_zh);
@@ -197,7 +197,7 @@ public class ActivityLight extends ActionBarActivity {
 	/**
 	 * True only for zh-CN and zh-TW. Other Chinese locales come back as plain "zh".
 	 */
-	public boolean isLunarSetting(){
+	public boolean isChineseSetting(){
 		String language= this.getLanguageEnv();
 		if(null != language && (language.trim().equals("zh-CN")  || language.trim().equals("zh-TW"))){
 			return true;

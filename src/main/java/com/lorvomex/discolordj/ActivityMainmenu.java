@@ -405,7 +405,7 @@ public class ActivityMainmenu extends ActionBarActivity {
 					BluetoothDevice d = mBluetoothAdapter
 							.getRemoteDevice(connectingAddress);
 					Log.i(TAG, "LastAdd: " + lastConnectedAddress);
-					Log.d(TAG, "mDevice name: " + d.getName());
+					Log.d(TAG, "device name: " + d.getName());
 
 					if (mSPPControlService != null
 							&& mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
@@ -520,10 +520,10 @@ public class ActivityMainmenu extends ActionBarActivity {
 
 					// Once bonding completes, connects SPP to the device that was being connected,
 					// not the last one, and only when that is the device that bonded.
-					BluetoothDevice mDevice = intent
+					BluetoothDevice device = intent
 							.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					if (connectingAddress.equals(mDevice.getAddress()))
-						connectSPP(mDevice);
+					if (connectingAddress.equals(device.getAddress()))
+						connectSPP(device);
 
 					break;
 				case BluetoothDevice.BOND_NONE:
@@ -716,10 +716,10 @@ public class ActivityMainmenu extends ActionBarActivity {
 						@Override
 						public void onLeScan(final BluetoothDevice device,
 								int rssi, byte[] scanRecord) {
-							String Name = device.getName();
+							String name = device.getName();
 							// Matches by substring of the advertised name. The address is stored
 							// before the message so the bind uses it.
-							if (Name != null && Name.contains(BT_BLE_NAME1)){
+							if (name != null && name.contains(BT_BLE_NAME1)){
 								connectingAddress = new String(device.getAddress());
                                 Message msg = new Message();
                                 msg.what = MESSAGE_ON_SCAN_RESULT;

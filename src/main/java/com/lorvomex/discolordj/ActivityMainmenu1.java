@@ -495,28 +495,28 @@ public class ActivityMainmenu1 extends ActionBarActivity {
         			((DiscolorDJ) getApplicationContext()).setAddress("");
         			
 					// Get the BluetoothDevice object
-					BluetoothDevice mDevice = null;
-					mDevice = mBluetoothAdapter.getRemoteDevice(connectingAddress);
+					BluetoothDevice device = null;
+					device = mBluetoothAdapter.getRemoteDevice(connectingAddress);
 					Log.i(TAG, "LastAdd: "+lastConnectedAddress);
-					Log.d(TAG , "mDevice name: "+mDevice.getName());
+					Log.d(TAG , "device name: "+device.getName());
 					if(mSPPControlService != null) {
 						if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
-							connectSPP(mDevice);
+							connectSPP(device);
 						}
 					}
         		}
         	} else if(pairedAdress && !isConnected) {
 			if(mSPPControlService != null) {
 				if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
-					BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(lastConnectedAddress);
-					connectSPP(mDevice);
+					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(lastConnectedAddress);
+					connectSPP(device);
 				}
 			}
 		} else if(pairedName && !isConnected) {
 			if(mSPPControlService != null) {
 				if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
-					BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(connectingAddress);
-					connectSPP(mDevice);
+					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(connectingAddress);
+					connectSPP(device);
 				}
 			}
 		}
@@ -649,9 +649,9 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 
 				case BluetoothDevice.BOND_BONDED:
 					// Only the device being connected is connected once it has bonded.
-					BluetoothDevice mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					if (connectingAddress.equals(mDevice.getAddress()))
-						connectSPP(mDevice);
+					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					if (connectingAddress.equals(device.getAddress()))
+						connectSPP(device);
 					break;
 
 				case BluetoothDevice.BOND_NONE:
@@ -691,8 +691,8 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 					savePreferencesString(((DiscolorDJ)getApplicationContext()).getLastAddrKey(), lastConnectedAddress);
 					// config ble sensor to uart sensor
 					DiscolorDJ.bleService.enableSensor(DiscolorDJ.UartSensor, true);
-					final BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(lastConnectedAddress);
-					setStatus(getString(R.string.connected_to)+" \""+mDevice.getName()+"\"");
+					final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(lastConnectedAddress);
+					setStatus(getString(R.string.connected_to)+" \""+device.getName()+"\"");
 					
 					byte[] command = new byte[2];
 					command[0] = (byte) SmartBTCommand.COMMAND_HI(2817);
@@ -790,10 +790,10 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 	@SuppressLint("NewApi")
 	private void startScanBLE() {
 		// start scan
-		boolean isAndroid5 = Build.VERSION.SDK_INT > 17;
-		// isAndroid5 is true on API 18 and above. A scanner is created only while none exists, and
+		boolean isBLEPlatform = Build.VERSION.SDK_INT > 17;
+		// isBLEPlatform is true on API 18 and above. A scanner is created only while none exists, and
 		// stopScanBLE resets it to null so the next start builds a fresh one.
-		if(isAndroid5 && scanner == null) {
+		if(isBLEPlatform && scanner == null) {
 			scanner = new BleScanner(mBluetoothAdapter, new BluetoothAdapter.LeScanCallback() {
 				
 		        @Override
@@ -816,8 +816,8 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 	
 	@SuppressLint("NewApi")
 	private void stopScanBLE() {
-		boolean isAndroid5 = Build.VERSION.SDK_INT > 17;
-		if(isAndroid5 && scanner != null)
+		boolean isBLEPlatform = Build.VERSION.SDK_INT > 17;
+		if(isBLEPlatform && scanner != null)
 		{
 			scanner.stopScanning();
 			scanner = null;

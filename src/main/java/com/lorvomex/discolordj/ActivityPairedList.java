@@ -25,7 +25,7 @@ public class ActivityPairedList extends ActionBarActivity {
 	private String address;
 	
 	private BluetoothAdapter mBtAdapter;
-	private BTDevicesAdapter DeviceListAdapter;
+	private BTDevicesAdapter deviceListAdapter;
 	
 	private ListView lv;
 	
@@ -40,24 +40,24 @@ public class ActivityPairedList extends ActionBarActivity {
         
         address = ((DiscolorDJ) this.getApplicationContext()).getLastConnectAddress();
         
-	    if (DeviceListAdapter == null) {
-	    	DeviceListAdapter = new BTDevicesAdapter(getBaseContext());
-	    	lv.setAdapter(DeviceListAdapter);
+	    if (deviceListAdapter == null) {
+	    	deviceListAdapter = new BTDevicesAdapter(getBaseContext());
+	    	lv.setAdapter(deviceListAdapter);
 	    	// Only a well-formed address gets the top entry, so a cleared or malformed stored
 	    	// address adds nothing.
 	    	if(BluetoothAdapter.checkBluetoothAddress(address))
-	    		DeviceListAdapter.addDevice(mBtAdapter.getRemoteDevice(address), true);
+	    		deviceListAdapter.addDevice(mBtAdapter.getRemoteDevice(address), true);
 	    }
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				BluetoothDevice mDevice = DeviceListAdapter.getDevice(position);
+				BluetoothDevice device = deviceListAdapter.getDevice(position);
                 // A tap that yields no device sets no result and leaves the list open.
-                if (mDevice != null) {
+                if (device != null) {
                 	Intent intent = new Intent();
-                	intent.putExtra(EXTRA_DEVICE_ADDRESS, mDevice.getAddress());
+                	intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
                 	setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -69,7 +69,7 @@ public class ActivityPairedList extends ActionBarActivity {
           for (BluetoothDevice device : pairedDevices) {
         	  // Skips the last connected device because it is already at the top of the list.
         	  if(!device.getAddress().equals(address))
-        		  DeviceListAdapter.addDevice(device, false);
+        		  deviceListAdapter.addDevice(device, false);
           }
           pairedDevices = mBtAdapter.getBondedDevices();
         }

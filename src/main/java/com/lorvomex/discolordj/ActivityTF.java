@@ -34,7 +34,7 @@ public class ActivityTF extends ActionBarActivity {
 
     private static final int GETTINGFILEINFO = 4;
 
-    private FileInfoAdapter Tflist;
+    private FileInfoAdapter tfList;
 
     public int count, cellRowCount, cellCount, fileCount, backCount, folderNumCount,
             changeCount;                                                                                                                                /*表格行数，每行子单元格数，文件数目/文件夹内文件数目，测试所用变量*/
@@ -49,7 +49,7 @@ public class ActivityTF extends ActionBarActivity {
     private ListView lv_list;
 
 
-    private TextView Title;
+    private TextView title;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @SuppressLint("NewApi")
@@ -148,7 +148,7 @@ public class ActivityTF extends ActionBarActivity {
                             break;
                         }
 
-                        String lenFileNAME = null;
+                        String fileName = null;
                         BytesUtils.byteToShort(data, 7);
                         // data[22] > 0 gives the byte length (1..127) of a UTF-16LE name starting
                         // at byte 23. A packet shorter than 23 + length is dropped.
@@ -158,7 +158,7 @@ public class ActivityTF extends ActionBarActivity {
                             }
 
                             try {
-                                lenFileNAME = new String(data, 23, data[22], "UTF-16LE");
+                                fileName = new String(data, 23, data[22], "UTF-16LE");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -168,21 +168,21 @@ public class ActivityTF extends ActionBarActivity {
                             if (data.length < 22) {
                                 break;
                             }
-                            lenFileNAME = new String(data, 11, 11);
+                            fileName = new String(data, 11, 11);
 
                         }
-                        Log.i(TAG, "FIND FILE lenNAME s3: " + lenFileNAME);
-                        TfFileInfo mfileInfo = new TfFileInfo();
-                        mfileInfo.name = lenFileNAME;
+                        Log.i(TAG, "FIND FILE lenNAME s3: " + fileName);
+                        TfFileInfo fileInfo = new TfFileInfo();
+                        fileInfo.name = fileName;
 
                         // Both values are big-endian 16-bit, and the masks undo sign extension.
                         // For example, bytes 0x01, 0xFF give 256 + 255 = 511.
-                        mfileInfo.numInFolder = (0xff00 & (data[7] << 8)) + (0xff & data[8]);
-                        mfileInfo.FoldeIndex = (0xff00 & (data[9] << 8)) + (0xff & data[10]);
-                        Log.i("info", "FoldeIndex : " + mfileInfo.FoldeIndex);
+                        fileInfo.numInFolder = (0xff00 & (data[7] << 8)) + (0xff & data[8]);
+                        fileInfo.folderIndex = (0xff00 & (data[9] << 8)) + (0xff & data[10]);
+                        Log.i("info", "folderIndex : " + fileInfo.folderIndex);
                         // Each accepted 0x8204 reply adds one row and refreshes the list.
-                        Tflist.addFile(mfileInfo);
-                        Tflist.notifyDataSetChanged();
+                        tfList.addFile(fileInfo);
+                        tfList.notifyDataSetChanged();
                         break;
 
                     default:
@@ -201,20 +201,20 @@ public class ActivityTF extends ActionBarActivity {
         app.addActivity(this);
 
         lv_list = (ListView) findViewById(R.id.lv_tf);
-        // Tflist is still null here. The adapter is created and attached in init(), which onResume
+        // tfList is still null here. The adapter is created and attached in init(), which onResume
         // calls.
-        lv_list.setAdapter(Tflist);
+        lv_list.setAdapter(tfList);
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                TfFileInfo tmpFileInfo = Tflist.getFile(position);
+                TfFileInfo tmpFileInfo = tfList.getFile(position);
                 byte hi = (byte) SmartBTCommand.COMMAND_HI(0x030d);
                 byte lo = (byte) SmartBTCommand.COMMAND_LO(0x030d);
                 byte fHi = (byte) SmartBTCommand.COMMAND_HI(tmpFileInfo.numInFolder);
                 byte fLo = (byte) SmartBTCommand.COMMAND_LO(tmpFileInfo.numInFolder);
-                byte foldHi = (byte) SmartBTCommand.COMMAND_HI(tmpFileInfo.FoldeIndex);
-                byte foldLo = (byte) SmartBTCommand.COMMAND_LO(tmpFileInfo.FoldeIndex);
+                byte foldHi = (byte) SmartBTCommand.COMMAND_HI(tmpFileInfo.folderIndex);
+                byte foldLo = (byte) SmartBTCommand.COMMAND_LO(tmpFileInfo.folderIndex);
                 // Tapping a row sends 0x030d with that file's folder index first, then its number
                 // in the folder.
                 byte[] b = { hi, lo, foldHi, foldLo, fHi, fLo };
@@ -249,9 +249,9 @@ public class ActivityTF extends ActionBarActivity {
     @SuppressLint("NewApi")
     private void init() {
         // The adapter is created only once, so collected rows survive later resumes.
-        if (Tflist == null) {
-            Tflist = new FileInfoAdapter(getBaseContext());
-            lv_list.setAdapter(Tflist);
+        if (tfList == null) {
+            tfList = new FileInfoAdapter(getBaseContext());
+            lv_list.setAdapter(tfList);
         }
         invalidateOptionsMenu();
 

@@ -30,7 +30,7 @@ public class ActivityWelcome extends Activity {
 	 private static final int REQUEST_ENABLE_BT = 1;
 	// Member fields
 	private BluetoothAdapter mBluetoothAdapter = null;
-	private String LastAddress = null;
+	private String lastAddress = null;
 	BluetoothDevice mDevice;
 	Timer timer;
 	 @Override
@@ -50,7 +50,7 @@ public class ActivityWelcome extends Activity {
 		    DiscolorDJ appState = ((DiscolorDJ)getApplicationContext());  
 		    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this); 
 		    // An empty string is returned when no address has been stored under the key.
-		    LastAddress = sharedPreferences.getString(appState.getLastAddrKey(), "");
+		    lastAddress = sharedPreferences.getString(appState.getLastAddrKey(), "");
 		    
 		    timer = new Timer();     
 			    

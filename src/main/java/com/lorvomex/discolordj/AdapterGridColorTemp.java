@@ -9,17 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Grid of colour swatches. Each entry of images is a colour value used as a background, and each
+ * Grid of colour swatches. Each entry of colors is a colour value used as a background, and each
  * entry of names is a string resource id.
  */
 public class AdapterGridColorTemp extends BaseAdapter {
 	private Context context;
-	private final int[] names,images;
+	private final int[] names,colors;
 
-	public AdapterGridColorTemp(Context context,int[] string, int[] imageId) {
+	public AdapterGridColorTemp(Context context,int[] string, int[] colorValues) {
 		this.context = context;
 		names = string;
-		images = imageId;
+		colors = colorValues;
 	}
 	@Override
 	public long getItemId(int position) {
@@ -48,7 +48,7 @@ public class AdapterGridColorTemp extends BaseAdapter {
 			gridView = convertView;
 		}
 		ImageView imageView = (ImageView)gridView.findViewById(R.id.grid_item_image);
-		imageView.setBackgroundColor(images[position]);
+		imageView.setBackgroundColor(colors[position]);
 		TextView textView = (TextView)gridView.findViewById(R.id.grid_item_text);
 		textView.setText(names[position]);
 		return gridView;
@@ -56,7 +56,7 @@ public class AdapterGridColorTemp extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count follows images, so names needs at least as many entries.
-		return images.length;
+		// The count follows colors, so names needs at least as many entries.
+		return colors.length;
 	}
 }

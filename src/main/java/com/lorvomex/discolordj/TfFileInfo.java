@@ -6,5 +6,5 @@ package com.lorvomex.discolordj;
 public class TfFileInfo {
 	public String name;
 	public int numInFolder;
-	public int FoldeIndex;
+	public int folderIndex;
 }
