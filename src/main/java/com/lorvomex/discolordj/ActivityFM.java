@@ -253,8 +253,8 @@ public class ActivityFM extends ActionBarActivity {
 		if (!app.checkBytes(byt))
 			return;
 		// The command word is big-endian in bytes 3 and 4. Example: 0x8B, 0x01 gives 0x8B01.
-		int command = ((int) (byt[3] << 8) & 0xff00)
-				+ ((int) (byt[4] & 0xff));
+		int command = ((byt[3] << 8) & 0xff00)
+				+ (byt[4] & 0xff);
 		// Only replies (high bit set) are handled
 		if ((command & 0x8000) == 0)
 			return;
@@ -339,7 +339,7 @@ public class ActivityFM extends ActionBarActivity {
 			if (byt[2] > 1) {
 				// The frequency is big-endian in bytes 5 and 6. Example: 0x03, 0x77 gives 887,
 				// which is progress 12.
-				int value = (int) (byt[5] << 8) + ((int) (byt[6] & 0xff));
+				int value = (byt[5] << 8) + (byt[6] & 0xff);
 				int progress = value - 875;
 				tv_freq.setText(value / 10 + "." + value % 10 + "MHz");
 				// SeekBar clamps the progress to 0..205. The label still shows the value as
@@ -363,7 +363,7 @@ public class ActivityFM extends ActionBarActivity {
 		case 2572: {
 			if (byt[2] > 3) {
 
-				int value = (int) (byt[5] << 8) + ((int) (byt[6] & 0xff));
+				int value = (byt[5] << 8) + (byt[6] & 0xff);
 				int progress = value - 875;
 				// Byte 8 is read only after the length check above. The preset list requested
 				// below resets this count.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -33,12 +32,11 @@ public class ActivityLight extends ActionBarActivity {
 	private int ledr;
 	private int ledg;
 	private int ledb;
-	private boolean send_flag = Boolean.TRUE;
+	private boolean send_flag = true;
 	private volatile boolean RGBsend_flag = false;
 	private	int posi;
 	private Timer sendrgb;
 	
-	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,9 +142,6 @@ public class ActivityLight extends ActionBarActivity {
 			}
 
 		});
-		cpv = (ColorPickerView) findViewById(R.id.cpv_v1);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		cpv = (ColorPickerView) findViewById(R.id.cpv_v1);
 		cpv.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
 			@Override

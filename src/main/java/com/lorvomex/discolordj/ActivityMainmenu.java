@@ -362,15 +362,15 @@ public class ActivityMainmenu extends ActionBarActivity {
 				.getBondedDevices();
 		if (pairedDevices.size() > 0) {
 			// look for the last connected device among the paired devices
-			find: if (isValidMacAddress(lastConnectedAddress))
+			if (isValidMacAddress(lastConnectedAddress))
 				for (BluetoothDevice device : pairedDevices) {
 					String address = device.getAddress();
 					if (address.equals(lastConnectedAddress)) {
 						pairedAdress = true;
 						connectingAddress = device.getAddress();
-						// The labelled break leaves the address loop, so pairedAdress is never
-						// true together with pairedName.
-						break find;
+						// The break leaves the address loop, so pairedAdress is never true
+						// together with pairedName.
+						break;
 					}
 				}
 			// otherwise look for a paired device by name
@@ -398,9 +398,8 @@ public class ActivityMainmenu extends ActionBarActivity {
 				if (!lastConnectedAddress.equals(((DiscolorDJ) this
 						.getApplicationContext()).getAddress())
 						|| isConnected == false) {
-					connectingAddress = new String(
-							((DiscolorDJ) this.getApplicationContext())
-									.getAddress());
+					connectingAddress = ((DiscolorDJ) this.getApplicationContext())
+							.getAddress();
 					((DiscolorDJ) this.getApplicationContext()).setAddress("");
 					BluetoothDevice d = mBluetoothAdapter
 							.getRemoteDevice(connectingAddress);
@@ -448,9 +447,8 @@ public class ActivityMainmenu extends ActionBarActivity {
 						unbindService(bleServiceConnection);
 						bleService = null;
 					}
-					connectingAddress = new String(
-							((DiscolorDJ) this.getApplicationContext())
-									.getAddress());
+					connectingAddress = ((DiscolorDJ) this.getApplicationContext())
+							.getAddress();
 
 					Intent gattServiceIntent = new Intent(this, BleService.class);
 					boolean b = bindService(gattServiceIntent, bleServiceConnection,
@@ -545,13 +543,13 @@ public class ActivityMainmenu extends ActionBarActivity {
 				setStatus(R.string.connecting);
 				// check for Uart service
 				boolean isFoundService = false;
-				// The link counts as up only if this exact lowercase UUID string is among the
-				// discovered services. Until then the address is neither remembered nor used for
+				// The link counts as up only if the UART service's UUID is among the discovered
+				// services. Until then the address is neither remembered nor used for
 				// sending.
 				for (BluetoothGattService gattService : bleService
 						.getSupportedGattServices()) {
 					String uuid = gattService.getUuid().toString();
-					if (uuid.equals("0000a032-0000-1000-8000-00805f9b34fb")) {
+					if (uuid.equals(TiUartSensor.SERVICE_UUID.toString())) {
 						isFoundService = true;
 						break;
 					}
@@ -720,7 +718,7 @@ public class ActivityMainmenu extends ActionBarActivity {
 							// Matches by substring of the advertised name. The address is stored
 							// before the message so the bind uses it.
 							if (name != null && name.contains(BT_BLE_NAME1)){
-								connectingAddress = new String(device.getAddress());
+								connectingAddress = device.getAddress();
                                 Message msg = new Message();
                                 msg.what = MESSAGE_ON_SCAN_RESULT;
                                 mHandler.sendMessage(msg);

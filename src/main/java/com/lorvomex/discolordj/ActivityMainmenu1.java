@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.howfun.music.AudioFile;
 import com.howfun.music.MusicPlayerTabWidget;
 import com.howfun.music.PlayList;
+import com.lorvomex.bluetooth.ble.sensor.TiUartSensor;
 import com.lorvomex.bluetooth.ble.service.BleScanner;
 import com.lorvomex.bluetooth.ble.service.BleService;
 import com.lorvomex.bluetooth.spp.SPPConnectorService;
@@ -138,14 +139,14 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 				public void onClick(View v) {
 					
 					// KeyCode which sent to MCU
-					byte keyCode = (byte) -1;
+					byte keyCode = -1;
 					// Every button tag must be a numeric string from 0 to 8; any other tag makes
 					// Integer.valueOf throw. Cases 1, 3 and 4 leave keyCode at -1, so no command
 					// is sent for them.
 					int code = Integer.valueOf((String)v.getTag());
 					switch(code) {
 						case 0: 
-							keyCode = (byte)3;
+							keyCode = 3;
 							Intent intent0 = new Intent(getApplicationContext(), MusicPlayerTabWidget.class);
 							
 							startActivity(intent0);
@@ -156,7 +157,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 							startActivity(intent1);
 							break;
 						case 2:
-							keyCode = (byte)2;
+							keyCode = 2;
 							Intent intent2 = new Intent(getApplicationContext(), ActivityTF.class);
 							
 							startActivity(intent2);
@@ -195,25 +196,25 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 							startActivity(intent4);
 							break;
 						case 5:
-							keyCode = (byte)6;
+							keyCode = 6;
 							Intent intent5 = new Intent(getApplicationContext(), ActivityLine.class);
 							
 							startActivity(intent5);
 							break;
 						case 6:
-							keyCode = (byte)5;
+							keyCode = 5;
 							Intent intent = new Intent(getApplicationContext(), ActivityFM.class);
 							
 							startActivity(intent);
 							break;
 						case 7:
-							keyCode = (byte)2;
+							keyCode = 2;
 							Intent intent7 = new Intent(getApplicationContext(), ActivityTF.class);
 							
 							startActivity(intent7);
 							break;
 						case 8:
-							keyCode = (byte)1;
+							keyCode = 1;
 							Intent intent8 = new Intent(getApplicationContext(), ActivityTF.class);
 							
 							startActivity(intent8);
@@ -229,14 +230,14 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 							command = new byte[3];
 							command[0] = (byte) SmartBTCommand.COMMAND_HI(2822);
 							command[1] = (byte) SmartBTCommand.COMMAND_LO(2822);
-							command[2] = (byte) keyCode;
+							command[2] = keyCode;
 							((DiscolorDJ)getApplicationContext()).commandsendBytes(command);
 						}
 						else {
 							command = new byte[3];
 							command[0] = (byte) SmartBTCommand.COMMAND_HI(258);
 							command[1] = (byte) SmartBTCommand.COMMAND_LO(258);
-							command[2] = (byte) keyCode;
+							command[2] = keyCode;
 							((DiscolorDJ)getApplicationContext()).commandsendBytes(command);
 						}
 					}
@@ -269,7 +270,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 			mSPPControlService = new SPPConnectorService(this, mHandler);
 		}
 		
-		((SolidImageButton)findViewById(R.id.sib_tf)).setVisibility(View.GONE);
+		findViewById(R.id.sib_tf).setVisibility(View.GONE);
 		
 		// This is a two-byte query with no payload. Its reply arrives through
 		// ACTION_DATA_AVAILABLE and is handled in parseBytes.
@@ -397,30 +398,30 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 					// Each payload pair chooses which source buttons are visible. Every branch
 					// except this first one then sends the 2818 query.
 					if((bytes[5]==11) && (bytes[6]==1)) {
-						((SolidImageButton)findViewById(R.id.sib_fm)).setVisibility(View.GONE);
+						findViewById(R.id.sib_fm).setVisibility(View.GONE);
 					}
 					else if((bytes[5]==8) && (bytes[6]==35)) {
-						((SolidImageButton)findViewById(R.id.sib_tf)).setVisibility(View.GONE);
-						((SolidImageButton)findViewById(R.id.sib_usb)).setVisibility(View.VISIBLE);
-						((SolidImageButton)findViewById(R.id.sib_SD)).setVisibility(View.VISIBLE);
+						findViewById(R.id.sib_tf).setVisibility(View.GONE);
+						findViewById(R.id.sib_usb).setVisibility(View.VISIBLE);
+						findViewById(R.id.sib_SD).setVisibility(View.VISIBLE);
 						byte[] command = new byte[2];
 						command[0] = (byte) SmartBTCommand.COMMAND_HI(2818);
 						command[1] = (byte) SmartBTCommand.COMMAND_LO(2818);
 						((DiscolorDJ)getApplicationContext()).commandsendBytes(command);
 					}
 					else if((bytes[5]==5) && (bytes[6]==83)) {
-						((SolidImageButton)findViewById(R.id.sib_tf)).setVisibility(View.GONE);
-						((SolidImageButton)findViewById(R.id.sib_usb)).setVisibility(View.VISIBLE);
-						((SolidImageButton)findViewById(R.id.sib_SD)).setVisibility(View.GONE);
+						findViewById(R.id.sib_tf).setVisibility(View.GONE);
+						findViewById(R.id.sib_usb).setVisibility(View.VISIBLE);
+						findViewById(R.id.sib_SD).setVisibility(View.GONE);
 						byte[] command = new byte[2];
 						command[0] = (byte) SmartBTCommand.COMMAND_HI(2818);
 						command[1] = (byte) SmartBTCommand.COMMAND_LO(2818);
 						((DiscolorDJ)getApplicationContext()).commandsendBytes(command);
 					}
 					else {
-						((SolidImageButton)findViewById(R.id.sib_tf)).setVisibility(View.VISIBLE);
-						((SolidImageButton)findViewById(R.id.sib_usb)).setVisibility(View.GONE);
-						((SolidImageButton)findViewById(R.id.sib_SD)).setVisibility(View.GONE);
+						findViewById(R.id.sib_tf).setVisibility(View.VISIBLE);
+						findViewById(R.id.sib_usb).setVisibility(View.GONE);
+						findViewById(R.id.sib_SD).setVisibility(View.GONE);
 						byte[] command = new byte[2];
 						command[0] = (byte) SmartBTCommand.COMMAND_HI(2818);
 						command[1] = (byte) SmartBTCommand.COMMAND_LO(2818);
@@ -431,7 +432,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 					int status = ((bytes[5]<<8 & 0xff0b) + (bytes[6] & 0x02));
 					if(status != 2818)
 					{
-						((SolidImageButton)findViewById(R.id.sib_fm)).setVisibility(View.VISIBLE);
+						findViewById(R.id.sib_fm).setVisibility(View.VISIBLE);
 					}
 					
 				}
@@ -491,12 +492,11 @@ public class ActivityMainmenu1 extends ActionBarActivity {
         		if(!lastConnectedAddress.equals(((DiscolorDJ)getApplicationContext()).getAddress()) || isConnected != true) {
         			// The picker address is consumed and then cleared, so a later resume does not
         			// reconnect to it again unless a new pick is made.
-        			connectingAddress = new String(((DiscolorDJ)getApplicationContext()).getAddress());
+        			connectingAddress = ((DiscolorDJ)getApplicationContext()).getAddress();
         			((DiscolorDJ) getApplicationContext()).setAddress("");
         			
 					// Get the BluetoothDevice object
-					BluetoothDevice device = null;
-					device = mBluetoothAdapter.getRemoteDevice(connectingAddress);
+					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(connectingAddress);
 					Log.i(TAG, "LastAdd: "+lastConnectedAddress);
 					Log.d(TAG , "device name: "+device.getName());
 					if(mSPPControlService != null) {
@@ -536,7 +536,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 					}
 					// connectingAddress must be set before bindService, because onServiceConnected
 					// connects to whatever it holds when the binding completes.
-					connectingAddress = new String(((DiscolorDJ)getApplicationContext()).getAddress());
+					connectingAddress = ((DiscolorDJ)getApplicationContext()).getAddress();
 					// try to connect to ble devices
 					Intent gattServiceIntent = new Intent(this, BleService.class);
 					boolean bind3 = bindService(gattServiceIntent, bleServiceConnection, BIND_AUTO_CREATE);
@@ -676,7 +676,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 				final List<BluetoothGattService> services = DiscolorDJ.bleService.getSupportedGattServices();
 				// Only a device exposing the service with this UUID is accepted as connected.
 				for (BluetoothGattService s : services) {
-					if(s.getUuid().toString().equals("0000a032-0000-1000-8000-00805f9b34fb")) {
+					if(s.getUuid().toString().equals(TiUartSensor.SERVICE_UUID.toString())) {
 						isFoundService = true;
 						break;
 					}
@@ -704,7 +704,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 				}
             } else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
             	
-            	byte[] bytes = (byte[]) intent.getByteArrayExtra(BleService.EXTRA_DATA);
+            	byte[] bytes = intent.getByteArrayExtra(BleService.EXTRA_DATA);
 				Log.i(TAG, "ACTION_DATA_AVAILABLE: "+BytesUtils.BytesToString(bytes));
 				// process commands
 				parseBytes(bytes);
@@ -802,7 +802,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 		                // A matching device overwrites connectingAddress and is handed to
 		                // mHandler. Several hits before the stop each overwrite it.
 		                if(name != null && name.contains(BT_BLE_NAME1)) {        //if scanned BLE device name contains "[name]"
-		                	connectingAddress = new String(device.getAddress());
+		                	connectingAddress = device.getAddress();
 		                	Message msg = new Message();
 		            		msg.what = MESSAGE_ON_SCAN_RESULT;
 		    				mHandler.sendMessage(msg);

@@ -71,7 +71,6 @@ public class ActivityPairedList extends ActionBarActivity {
         	  if(!device.getAddress().equals(address))
         		  deviceListAdapter.addDevice(device, false);
           }
-          pairedDevices = mBtAdapter.getBondedDevices();
         }
 	}
 	

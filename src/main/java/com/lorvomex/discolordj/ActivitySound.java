@@ -217,7 +217,7 @@ public class ActivitySound extends ActionBarActivity {
 					boolean fromUser) {
 				// The label follows the bar on every change, including setProgress calls made from
 				// device replies.
-				tv_eq1.setText("" + (progress));
+				tv_eq1.setText("" + progress);
 			}
 		});
 		
@@ -479,11 +479,11 @@ public class ActivitySound extends ActionBarActivity {
 						byte eq3 = data[7];
 						byte eq4 = data[8];
 						byte eq5 = data[9];
-						tv_eq1.setText("" + (int)eq1);
-						tv_eq2.setText("" + (int)eq2);
-						tv_eq3.setText("" + (int)eq3);
-						tv_eq4.setText("" + (int)eq4);
-						tv_eq5.setText("" + (int)eq5);
+						tv_eq1.setText("" + eq1);
+						tv_eq2.setText("" + eq2);
+						tv_eq3.setText("" + eq3);
+						tv_eq4.setText("" + eq4);
+						tv_eq5.setText("" + eq5);
 						// setProgress fires onProgressChanged but not onStopTrackingTouch, so
 						// values applied from the device are not sent back to it.
 						vsb_eq1.setProgress(eq1);

@@ -222,7 +222,6 @@ public class ActivityTF extends ActionBarActivity {
 
             }
         });
-        app = (DiscolorDJ) getApplicationContext();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BleService.ACTION_DATA_AVAILABLE);
 

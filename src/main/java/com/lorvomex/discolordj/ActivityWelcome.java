@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -40,17 +39,15 @@ public class ActivityWelcome extends Activity {
             app = (DiscolorDJ) getApplicationContext();
             app.addActivity(this);
 
-	        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 	        getWindow().setFlags(0x7D0, 0x7D0);
 		
 		
 		 ImageView iv = new ImageView(this);
 		    iv.setImageResource(R.drawable.lauch);
 		    setContentView(iv);
-		    DiscolorDJ appState = ((DiscolorDJ)getApplicationContext());  
 		    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this); 
 		    // An empty string is returned when no address has been stored under the key.
-		    lastAddress = sharedPreferences.getString(appState.getLastAddrKey(), "");
+		    lastAddress = sharedPreferences.getString(app.getLastAddrKey(), "");
 		    
 		    timer = new Timer();     
 			    

@@ -41,7 +41,6 @@ public class AdapterGridColorTemp extends BaseAdapter {
 		
 		if (convertView == null) {
 			
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.adapter_grid_color_temp, null);
 			
 		} else {

@@ -43,7 +43,6 @@ public class AdapterGridFrechanel extends BaseAdapter {
 		
 		if (convertView == null) {
 			
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.adapter_grid_channle_fre, null);
 			
 		} else {

@@ -42,7 +42,6 @@ public class AdapterGridMainMenu extends BaseAdapter {
 		
 		if (convertView == null) {
 			
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.adapter_grid_mainmenu, null);
 
 		} else {

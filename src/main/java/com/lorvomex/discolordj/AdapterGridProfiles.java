@@ -42,7 +42,6 @@ public class AdapterGridProfiles extends BaseAdapter {
 		
 		if (convertView == null) {
 			
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.adapter_grid_profiles, null);
 			
 		} else {
