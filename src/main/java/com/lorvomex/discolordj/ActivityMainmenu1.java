@@ -305,7 +305,7 @@ public class ActivityMainmenu1 extends ActionBarActivity {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy");
 		unregisterReceiver(mReceiver);
-		// Stop the Bluetooth chat services
+		// Stop the SPP service
         if (mSPPControlService != null)
         	mSPPControlService.stop();
 		// The static references are cleared so other screens stop using the stopped services.
